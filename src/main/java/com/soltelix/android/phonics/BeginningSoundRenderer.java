@@ -26,7 +26,7 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 	private BeginningSoundActivity activity	=	null;
 
 	// OpenGL Stage and Cube Letter
-	private BeginningSoundStage						mStage					=	null;
+	private GLStage									mStage					=	null;
 	private boolean									remake					=	false;
 	private Cube									mCube					=	null;
 	private int										cubeDiameter			=	0;
@@ -45,7 +45,7 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 	{
 		this.activity	=	activity;
 		
-		mStage	=	new BeginningSoundStage();
+		mStage	=	new GLStage();
 		mStage.setLight(0, new GLStageLight(Colors.DARK_GREY, Colors.WHITE, Colors.WHITE, new float[] { -2f, 1f, 10f, 1f }));
 		
 		Display d	=	activity.getWindowManager().getDefaultDisplay();
@@ -154,9 +154,9 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 	public void touchDown(View v, float x, float y) 
 	{
 		x	=	x - (mStage.width >> 1);
-		// Flips y to point up and shifts it by a quarter of the stage height; touchUp applies the
-		// same mapping so drop tests match.
-		y	=	(-y) + (mStage.height >> 2);
+		// Flips y to point up and shifts it by half the stage height, like x, so the stage centre
+		// is the origin; touchUp applies the same mapping so drop tests match.
+		y	=	(-y) + (mStage.height >> 1);
 		
 		// If touched choices overlap, the last one in the array wins.
 		choiceDragging	=	null;
@@ -178,7 +178,7 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 		if (choiceDragging != null)
 		{
 			x	=	x - (mStage.width >> 1);
-			y	=	-y + (mStage.height >> 2);
+			y	=	-y + (mStage.height >> 1);
 			
 			// The drop zone is a square of half-side 0.6 times the cube diameter, e.g. 192 gives
 			// 115 pixels either side of the cube centre.

@@ -236,9 +236,6 @@ public class TextureUtility {
                 if(previousTempBitmap != sourceBitmap) 
                     BitmapUtility.Release(previousTempBitmap);
             }
-            // This throw always runs once the loop ends, so every call down this path ends in an
-            // exception.
-            throw new NullPointerException("heya");
         }
     }
 
