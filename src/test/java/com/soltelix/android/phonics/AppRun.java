@@ -46,7 +46,7 @@ final class AppRun {
         throw new AssertionError("nothing was started");
     }
 
-    /** Clicks a Home button and starts the screen it asks for. */
+    /** Clicks a Home button and starts the screen it asks for, shown with the window's focus. */
     static <T extends Activity> ActivityController<T> startFromHome(int buttonId, Class<T> screen)
             throws InterruptedException {
         HomeActivity home = startHome().get();
@@ -54,7 +54,7 @@ final class AppRun {
         Intent intent = nextStarted(home);
         assertNotNull(intent.getComponent());
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
     }
 
     /** The sounds that the app's SoundManager played. */
