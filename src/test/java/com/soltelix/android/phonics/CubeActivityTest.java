@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeActivityTest {
@@ -90,6 +91,8 @@ public class CubeActivityTest {
     @Test
     @Config(shadows = ShadowFullNativeHeap.class)
     public void lowMemoryClosesTheCubeScreen() {
+        // A process of its own: no beginning-sounds screen left open by another test.
+        ReflectionHelpers.setStaticField(BeginningSoundActivity.class, "sInstance", null);
         SoundManager.getInstance(null).loadSoundsForCube();
         ActivityController<CubeActivity> open = Robolectric.buildActivity(CubeActivity.class).setup();
         GLThreadDriver gl = showSurface(open.get());
