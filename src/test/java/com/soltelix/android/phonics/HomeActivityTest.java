@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,17 +54,13 @@ public class HomeActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-    public void backgroundsFitTheScreen() {
+    public void backgroundsFitTheScreenOrTakeTheLargest() {
         HomeActivity home = AppRun.startHome().get();
         assertEquals(R.drawable.blackboard_800x480, backgroundOf(home, R.id.root));
         assertEquals(R.drawable.main_menu_800x480, backgroundOf(home, R.id.bg));
-    }
 
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-port-mdpi")
-    public void backgroundsOnAScreenLargerThanAllTakeTheLargest() {
-        HomeActivity home = AppRun.startHome().get();
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-port");
+        home = AppRun.startHome().get();
         assertEquals(R.drawable.blackboard_1024x600, backgroundOf(home, R.id.root));
         assertEquals(R.drawable.main_menu_1024x600, backgroundOf(home, R.id.bg));
     }
