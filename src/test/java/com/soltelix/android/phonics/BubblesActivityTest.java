@@ -68,6 +68,9 @@ public class BubblesActivityTest {
             passTime(9500, 250);
             assertEquals(1, sounds.getResourcePlaybacks(raw(next + "_6")).size());
             passTime(1000, 250);
+            for (int i = 0; i < 100 && sounds.getResourcePlaybacks(raw(next + "_6")).size() < 2; i++) {
+                Thread.sleep(20); // the bubbles' thread may still be drawing the last step
+            }
             assertEquals(2, sounds.getResourcePlaybacks(raw(next + "_6")).size());
         } finally {
             mView.surfaceDestroyed(mSurface);
