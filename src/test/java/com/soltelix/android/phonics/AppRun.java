@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.soltelix.android.phonics.host.GLThreadDriver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +71,29 @@ final class AppRun {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A finger put down and lifted at one point. */
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        SystemClock.sleep(50);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Gives a GL screen its 800x480 surface through the GL stand-in and draws 40 frames. */
+    static GLThreadDriver showSurface(Activity activity) {
+        GLThreadDriver gl = new GLThreadDriver((GLSurfaceView) activity.findViewById(R.id.main));
+        gl.surfaceCreated(800, 480);
+        drawFrames(gl, 40);
+        return gl;
+    }
+
+    /** Draws frames 16 ms apart, as the GL thread would. */
+    static void drawFrames(GLThreadDriver gl, int count) {
+        for (int i = 0; i < count; i++) {
+            advance(16);
+            gl.drawFrame();
+        }
     }
 
     /** A finger put down at one point, moved in steps to another and lifted there. */

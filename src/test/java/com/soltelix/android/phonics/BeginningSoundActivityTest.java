@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.opengl.GLSurfaceView;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.soltelix.android.phonics.host.GLThreadDriver;
@@ -33,7 +30,7 @@ public class BeginningSoundActivityTest {
     @Test
     public void picturesOfTheLetterStickOnEmptySidesAndThreeOpenTheNextLetter() throws InterruptedException {
         mController = AppRun.startFromHome(R.id.beginning_sound, BeginningSoundActivity.class);
-        showSurface();
+        mGl = AppRun.showSurface(mController.get());
         ShadowSoundPool sounds = AppRun.sounds();
         View prev = view(R.id.prev_button);
         assertEquals(View.GONE, prev.getVisibility());
@@ -48,18 +45,18 @@ public class BeginningSoundActivityTest {
         assertTrue(sounds.wasResourcePlayed(R.raw.click1));
         AppRun.advance(600);
         assertTrue(sounds.wasResourcePlayed(R.raw.a_2));
-        drawFrames(40);
+        AppRun.drawFrames(mGl, 40);
 
         turnCube();
         int wrong = otherThan("a_3");
         dropOnCube(wrong);
         Vibrator vibrator = (Vibrator) mController.get().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
-        drawFrames(40);
+        AppRun.drawFrames(mGl, 40);
         assertTrue(choices()[wrong].comprisesPoint(slotX(wrong) - 400, -240));
 
         dropOnCube(choice("a_3"));
-        drawFrames(40);
+        AppRun.drawFrames(mGl, 40);
         assertEquals(View.GONE, prev.getVisibility());
         turnCube();
         dropOnCube(choice("a_4"));
@@ -68,25 +65,12 @@ public class BeginningSoundActivityTest {
         assertEquals(View.VISIBLE, view(R.id.next_button).getVisibility());
 
         view(R.id.next_button).performClick();
-        drawFrames(40);
+        AppRun.drawFrames(mGl, 40);
         assertTrue(choice("b_2") >= 0);
         mController.pause().stop();
         mController = Robolectric.buildActivity(BeginningSoundActivity.class).setup();
-        showSurface();
+        mGl = AppRun.showSurface(mController.get());
         assertTrue(choice("b_2") >= 0);
-    }
-
-    private void showSurface() {
-        mGl = new GLThreadDriver((GLSurfaceView) view(R.id.main));
-        mGl.surfaceCreated(800, 480);
-        drawFrames(40);
-    }
-
-    private void drawFrames(int count) {
-        for (int i = 0; i < count; i++) {
-            AppRun.advance(16);
-            mGl.drawFrame();
-        }
     }
 
     private View view(int id) {
@@ -119,19 +103,17 @@ public class BeginningSoundActivityTest {
 
     private void dropOnCube(int slot) {
         AppRun.drag(view(R.id.main), slotX(slot), 460, 400, 240);
-        drawFrames(2);
+        AppRun.drawFrames(mGl, 2);
     }
 
     private void tapCube() {
-        AppRun.touch(view(R.id.main), MotionEvent.ACTION_DOWN, 400, 240);
-        SystemClock.sleep(50);
-        AppRun.touch(view(R.id.main), MotionEvent.ACTION_UP, 400, 240);
-        drawFrames(40);
+        AppRun.tap(view(R.id.main), 400, 240);
+        AppRun.drawFrames(mGl, 40);
     }
 
     /** Turns the cube a quarter to the left. */
     private void turnCube() {
         AppRun.drag(view(R.id.main), 640, 240, 240, 240);
-        drawFrames(40);
+        AppRun.drawFrames(mGl, 40);
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.opengl.GLSurfaceView;
 import android.os.Debug;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.cybezo.android.opengl.utility.TextureUtility;
@@ -54,37 +52,37 @@ public class CubeActivityTest {
         home.findViewById(R.id.cube).performClick();
         assertEquals(R.drawable.loading, shadowOf(home.findViewById(R.id.bg).getBackground()).getCreatedFromResId());
         ActivityController<CubeActivity> cube = Robolectric.buildActivity(CubeActivity.class, AppRun.nextStarted(home)).setup();
-        GLThreadDriver gl = showSurface(cube.get());
+        GLThreadDriver gl = AppRun.showSurface(cube.get());
         ShadowSoundPool sounds = AppRun.sounds();
 
         AppRun.drag(cube.get().findViewById(R.id.main), 640, 240, 160, 240);
-        drawFrames(gl, 20);
+        AppRun.drawFrames(gl, 20);
         assertTrue(sounds.wasResourcePlayed(R.raw.a_2));
 
         sounds.clearPlayed();
-        tap(cube.get().findViewById(R.id.main));
-        drawFrames(gl, 20);
+        AppRun.tap(cube.get().findViewById(R.id.main), 400, 240);
+        AppRun.drawFrames(gl, 20);
         assertTrue(sounds.wasResourcePlayed(R.raw.a_2));
         assertFalse(sounds.wasResourcePlayed(R.raw.a_1));
 
         View next = cube.get().findViewById(R.id.next_button);
         next.performClick();
         next.performClick();
-        drawFrames(gl, 40);
+        AppRun.drawFrames(gl, 40);
         assertTrue(sounds.wasResourcePlayed(R.raw.b_1));
         assertFalse(sounds.wasResourcePlayed(R.raw.c_1));
         cube.get().findViewById(R.id.prev_button).performClick();
-        drawFrames(gl, 40);
+        AppRun.drawFrames(gl, 40);
         assertTrue(sounds.wasResourcePlayed(R.raw.a_1));
         next.performClick();
-        drawFrames(gl, 40);
+        AppRun.drawFrames(gl, 40);
 
         cube.pause().stop();
         sounds.clearPlayed();
         CubeActivity again = Robolectric.buildActivity(CubeActivity.class).setup().get();
-        gl = showSurface(again);
-        tap(again.findViewById(R.id.main));
-        drawFrames(gl, 20);
+        gl = AppRun.showSurface(again);
+        AppRun.tap(again.findViewById(R.id.main), 400, 240);
+        AppRun.drawFrames(gl, 20);
         assertTrue(sounds.wasResourcePlayed(R.raw.b_1));
     }
 
@@ -95,10 +93,10 @@ public class CubeActivityTest {
         ReflectionHelpers.setStaticField(BeginningSoundActivity.class, "sInstance", null);
         SoundManager.getInstance(null).loadSoundsForCube();
         ActivityController<CubeActivity> open = Robolectric.buildActivity(CubeActivity.class).setup();
-        GLThreadDriver gl = showSurface(open.get());
+        GLThreadDriver gl = AppRun.showSurface(open.get());
         ShadowFullNativeHeap.sLow = true;
         open.get().findViewById(R.id.next_button).performClick();
-        drawFrames(gl, 40);
+        AppRun.drawFrames(gl, 40);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(open.get().getString(R.string.oom_error_title), shadowOf(dialog).getTitle());
         assertFalse(open.get().isFinishing());
@@ -109,11 +107,11 @@ public class CubeActivityTest {
         ShadowFullNativeHeap.sLow = false;
         ShadowAlertDialog.reset();
         ActivityController<CubeActivity> paused = Robolectric.buildActivity(CubeActivity.class).setup();
-        gl = showSurface(paused.get());
+        gl = AppRun.showSurface(paused.get());
         paused.pause();
         ShadowFullNativeHeap.sLow = true;
         paused.resume().pause();
-        drawFrames(gl, 2);
+        AppRun.drawFrames(gl, 2);
         assertTrue(paused.get().isFinishing());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -122,25 +120,5 @@ public class CubeActivityTest {
     public void mipMappedTexturesLoadOnPlainGL10() {
         Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         assertTrue(TextureUtility.LoadMipMappedTexture(GLThreadDriver.createGL(), bitmap, false) > 0);
-    }
-
-    private static GLThreadDriver showSurface(CubeActivity activity) {
-        GLThreadDriver gl = new GLThreadDriver((GLSurfaceView) activity.findViewById(R.id.main));
-        gl.surfaceCreated(800, 480);
-        drawFrames(gl, 10);
-        return gl;
-    }
-
-    private static void drawFrames(GLThreadDriver gl, int count) {
-        for (int i = 0; i < count; i++) {
-            AppRun.advance(16);
-            gl.drawFrame();
-        }
-    }
-
-    private static void tap(View view) {
-        AppRun.touch(view, android.view.MotionEvent.ACTION_DOWN, 400, 240);
-        SystemClock.sleep(50);
-        AppRun.touch(view, android.view.MotionEvent.ACTION_UP, 400, 240);
     }
 }
