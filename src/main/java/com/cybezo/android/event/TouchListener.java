@@ -218,7 +218,8 @@ public class TouchListener implements View.OnTouchListener, View.OnLongClickList
     lastTouchX = x;
     lastTouchY = y;
 
-    return true;
+    // Not consumed, so the view itself still sees the gesture and can detect a long press.
+    return false;
   }
 
   // Gets the finger's spinning rate from the recorded samples

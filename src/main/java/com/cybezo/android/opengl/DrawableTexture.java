@@ -93,7 +93,7 @@ public class DrawableTexture extends Texture {
     // Bind the texture to draw
     gl.glBindTexture(GL10.GL_TEXTURE_2D, texturePointer);
 
-    // Plot the triangles
-    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+    // Plot the triangles; the empty buffers left by a failed remake plot none
+    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertices.capacity() / 3);
   }
 }

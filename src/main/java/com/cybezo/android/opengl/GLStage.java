@@ -52,7 +52,7 @@ public class GLStage {
       // Toggling only chooses which face is culled; CULL enables culling.
       case CULL_FRONT_NOT_BACK: gl.glCullFace(on ? GL10.GL_FRONT : GL10.GL_BACK); break;
       case CULL: if (on) gl.glEnable(GL10.GL_CULL_FACE); else gl.glDisable(GL10.GL_CULL_FACE); break;
-      case BLEND: if (on) { gl.glEnable(GL10.GL_BLEND); gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA); } else gl.glDisable(GL10.GL_BLEND); break;
+      case BLEND: if (on) { gl.glEnable(GL10.GL_BLEND); gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA); } else gl.glDisable(GL10.GL_BLEND); break;
       case VERTEX_ARRAY: if (on) gl.glEnableClientState(GL10.GL_VERTEX_ARRAY); else gl.glDisableClientState(GL10.GL_VERTEX_ARRAY); break;
       case NORMAL_ARRAY: if (on) gl.glEnableClientState(GL10.GL_NORMAL_ARRAY); else gl.glDisableClientState(GL10.GL_NORMAL_ARRAY); break;
       case COLOR_ARRAY: if (on) gl.glEnableClientState(GL10.GL_COLOR_ARRAY); else gl.glDisableClientState(GL10.GL_COLOR_ARRAY); break;

@@ -94,6 +94,7 @@ public class BitmapUtility
 			else
 				Log.D("Releasing bitmap:  " + ForDebugOnly.get(bitmap) + "  (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 
+			ForDebugOnly.remove(bitmap);
 			bitmap.recycle();
 			System.gc();
 		}

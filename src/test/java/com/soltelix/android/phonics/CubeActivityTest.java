@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.opengl.GLUtils;
 import android.os.Debug;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import com.cybezo.android.event.TouchHandler;
+import com.cybezo.android.event.TouchListener;
 import com.cybezo.android.opengl.utility.TextureUtility;
+import com.cybezo.android.utility.BitmapUtility;
 import com.soltelix.android.phonics.host.GLThreadDriver;
 
 import org.junit.After;
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -26,6 +34,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeActivityTest {
@@ -116,9 +130,42 @@ public class CubeActivityTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Uploads as the device would, noting the size of each mip level. */
+    @Implements(GLUtils.class)
+    public static class ShadowLevelRecordingGLUtils {
+        static final List<String> sLevels = new ArrayList<>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            sLevels.add(level + ":" + bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
+    }
+
     @Test
-    public void mipMappedTexturesLoadOnPlainGL10() {
-        Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+    @Config(shadows = ShadowLevelRecordingGLUtils.class)
+    public void mipMappedTexturesLoadEveryLevelOnPlainGL10AndForgetTheirBitmaps() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);
         assertTrue(TextureUtility.LoadMipMappedTexture(GLThreadDriver.createGL(), bitmap, false) > 0);
+        assertEquals(Arrays.asList("0:8x2", "1:4x1", "2:2x1", "3:1x1"), ShadowLevelRecordingGLUtils.sLevels);
+
+        Map<?, ?> loaded = ReflectionHelpers.getStaticField(BitmapUtility.class, "ForDebugOnly");
+        int before = loaded.size();
+        TextureUtility.LoadMipMappedTexture(GLThreadDriver.createGL(), RuntimeEnvironment.getApplication(), R.drawable.soltelix, false);
+        assertEquals(before, loaded.size());
+    }
+
+    @Test
+    public void aTouchListenerThatAlsoTakesLongClicksSeesAFingerHeldStill() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        List<String> calls = new ArrayList<>();
+        TouchListener listener = new TouchListener((TouchHandler) Proxy.newProxyInstance(TouchHandler.class.getClassLoader(),
+                new Class<?>[] { TouchHandler.class }, (proxy, method, args) -> calls.add(method.getName())));
+        view.setOnTouchListener(listener);
+        view.setOnLongClickListener(listener);
+        AppRun.touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        AppRun.advance(ViewConfiguration.getLongPressTimeout() + 100);
+        assertEquals(Arrays.asList("touchDown", "longTouch"), calls);
     }
 }

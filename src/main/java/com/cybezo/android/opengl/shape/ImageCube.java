@@ -81,6 +81,11 @@ public class ImageCube extends Cube {
         // The texture coordinates must cover all 36 vertices because glDrawArrays reads them at
         // the same index as the vertices.
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.textureCoordinates);
+        //Adjust the spread of this drawing session, once for all faces
+        if(this.spread < this.targetSpread) 
+            this.spread = Math.min(this.targetSpread, this.spread + ((this.targetSpread - this.spread) * (FrameClock.MillisDelta / 1000f)) + 0.01f);
+        else if(this.spread > this.targetSpread) 
+            this.spread = Math.max(this.targetSpread, this.spread - ((this.spread - this.targetSpread) * (FrameClock.MillisDelta / 1000f)) - 0.01f);
         //Cycle through each side
         for(this.side = 0; this.side < 6; this.side++) {
             //Turn on the texture for this face
@@ -95,11 +100,6 @@ public class ImageCube extends Cube {
             else {
                 //Configure the stage
                 GLStage.SetOptions(gl, this.extraFlags | 4 | 0x40 | 0x80 | 0x200);
-                //Adjust the spread of this drawing session
-                if(this.spread < this.targetSpread) 
-                    this.spread = Math.min(this.targetSpread, this.spread + ((this.targetSpread - this.spread) * (FrameClock.MillisDelta / 1000f)) + 0.01f);
-                else if(this.spread > this.targetSpread) 
-                    this.spread = Math.max(this.targetSpread, this.spread - ((this.spread - this.targetSpread) * (FrameClock.MillisDelta / 1000f)) - 0.01f);
                 //Offset the face in the appropriate direction
                 //based on the spread value 
                 gl.glPushMatrix();

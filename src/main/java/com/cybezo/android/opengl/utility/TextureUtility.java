@@ -212,8 +212,8 @@ public class TextureUtility {
         else {
             //Manually build the new mip maps
             int mipLevel = 0;
-            // Each pass halves both sides. For 256x64 the levels are 256x64, 128x32, 64x16, 32x8,
-            // 16x4, 8x2 and 4x1, and the loop stops once a side reaches 1.
+            // Each pass halves both sides, never below 1. For 256x64 the levels are 256x64,
+            // 128x32, 64x16, 32x8, 16x4, 8x2, 4x1, 2x1 and 1x1, and the loop stops at 1x1.
             int sourceHeight = sourceBitmap.getHeight();
             int sourceWidth = sourceBitmap.getWidth();
             Bitmap tempBitmap = sourceBitmap;
@@ -222,20 +222,22 @@ public class TextureUtility {
                 //Apply the bitmap to the current level of mipmap
                 GLUtils.texImage2D(GL10.GL_TEXTURE_2D, mipLevel, tempBitmap, 0);
                 //Reduce the height for the next go around
-                //or bail if either have reached 1
-                if(sourceHeight == 1 || sourceWidth == 1) 
+                //or bail once both have reached 1
+                if(sourceHeight == 1 && sourceWidth == 1) 
                     break;
                 mipLevel++;
-                sourceHeight /= 2;
-                sourceWidth /= 2;
+                sourceHeight = Math.max(1, sourceHeight / 2);
+                sourceWidth = Math.max(1, sourceWidth / 2);
                 //Build a new bitmap scaled to the size
                 previousTempBitmap = tempBitmap;
-                // Intermediate bitmaps are released once the next level is scaled from them, but
-                // the caller's bitmap never is.
+                // Intermediate bitmaps are released once the next level is scaled from them, and
+                // the last one after its upload, but the caller's bitmap never is.
                 tempBitmap = Bitmap.createScaledBitmap(tempBitmap, sourceWidth, sourceHeight, true);
                 if(previousTempBitmap != sourceBitmap) 
                     BitmapUtility.Release(previousTempBitmap);
             }
+            if(tempBitmap != sourceBitmap) 
+                BitmapUtility.Release(tempBitmap);
         }
     }
 
@@ -243,8 +245,8 @@ public class TextureUtility {
      * Setup some default texture parameters
      */
     private static void SetUpTexParameters(GL10 gl, int minFilter, boolean repeat) {
-        // The magnification filter is given the same value as the minification filter.
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, minFilter);
+        // The magnification filter takes the minification filter without its mipmap mode.
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, minFilter == GL10.GL_NEAREST ? GL10.GL_NEAREST : GL10.GL_LINEAR);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, minFilter);
         // Clamp-to-edge keeps edge texels from blending with the opposite edge.
         int wrapMode = repeat ? GL10.GL_REPEAT : GL10.GL_CLAMP_TO_EDGE;
