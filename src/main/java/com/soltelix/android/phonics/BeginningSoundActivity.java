@@ -85,8 +85,8 @@ public class BeginningSoundActivity extends BaseActivity implements CubeListener
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Index 0 is the first letter; it gets the spoken intro and hides navigation until all
-		// four sides are filled.
-		if (hasFocus && mIndex == 0) {
+		// four sides are filled, and keeps both once they are.
+		if (hasFocus && mIndex == 0 && mSideMap.size() < 4) {
 			play("beginning_sound_intro", 1500);
 			hideNavigationButtons();
 		}
@@ -128,7 +128,12 @@ public class BeginningSoundActivity extends BaseActivity implements CubeListener
 		        } else {
 		        	showNavigationButtons(); 
 		        	if (mIndex < 2) {
-		        		mNextButton.startAnimation(createBlinkingAnimation());
+		        		runOnUiThread(new Runnable() {
+		        			@Override
+		        			public void run() {
+		        				mNextButton.startAnimation(createBlinkingAnimation());
+		        			}
+		        		});
 		        	}
 		        }
 			} else {
@@ -243,6 +248,14 @@ public class BeginningSoundActivity extends BaseActivity implements CubeListener
 			if (image.startsWith(letter)) {
 				i.remove();
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sInstance == this) {
+			sInstance = null;
 		}
 	}
 

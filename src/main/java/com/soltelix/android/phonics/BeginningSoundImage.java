@@ -91,7 +91,7 @@ public class BeginningSoundImage
 		visible = true;
 	}
 	
-	public void draw(GL10 gl)
+	public synchronized void draw(GL10 gl)
 	{
 		gl.glLoadIdentity();
 		
@@ -151,7 +151,7 @@ public class BeginningSoundImage
 		}
 	}
 
-	public boolean comprisesPoint(float touchX, float touchY)
+	public synchronized boolean comprisesPoint(float touchX, float touchY)
 	{
 		// Hit test against a box half the stored size, centred on the current position.
 		float halfWidth = width * .5f;
@@ -162,7 +162,7 @@ public class BeginningSoundImage
 			touchY > morph.translateY - halfHeight && touchY < morph.translateY + halfHeight;
 	}
 	
-	public void moveBy(float deltaX, float deltaY)
+	public synchronized void moveBy(float deltaX, float deltaY)
 	{
 		morph.translateX += deltaX;
 		morph.translateY += deltaY;
@@ -175,7 +175,7 @@ public class BeginningSoundImage
 		snapStartTime = 0;
 	}
 	
-	public void snap()
+	public synchronized void snap()
 	{
 		snapping = true;
 		snapStartTime = FrameClock.Millis;

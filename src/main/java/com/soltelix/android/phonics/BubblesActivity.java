@@ -51,6 +51,8 @@ public class BubblesActivity extends BaseActivity implements TaskListener {
 			// The view is removed on pause and a new one is built on each resume.
 			mRoot.removeView(mBubblesView);
 		}
+		// Pending polls and tasks stop here; onResume starts them again.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private boolean mIntroWasSaid; 

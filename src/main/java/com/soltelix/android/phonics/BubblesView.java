@@ -165,15 +165,15 @@ public class BubblesView extends SurfaceView implements SurfaceHolder.Callback {
                 if (mBubbleSprites.length == 0) {
                     createBubbleSprites();
                 }
-            }
-            final int letterBubbleIndex = RANDOM.nextInt(BUBBLES_COUNT);
-            final int secondLetterBubbleIndex = (letterBubbleIndex + 2) % BUBBLES_COUNT;
-            final int thirdLetterBubbleIndex = (secondLetterBubbleIndex + 2) % BUBBLES_COUNT;
-            for (int i = 0; i < mBubbleSprites.length; i++) {
-                if (i == letterBubbleIndex || i == secondLetterBubbleIndex || i == thirdLetterBubbleIndex) {
-                    mBubbleSprites[i].setLetters(createListWithAdditionalRandomLetter(letter));
-                } else {
-                    mBubbleSprites[i].setLetters(new ArrayList<String>(Arrays.asList(SAFE_LETTERS)));
+                final int letterBubbleIndex = RANDOM.nextInt(BUBBLES_COUNT);
+                final int secondLetterBubbleIndex = (letterBubbleIndex + 2) % BUBBLES_COUNT;
+                final int thirdLetterBubbleIndex = (secondLetterBubbleIndex + 2) % BUBBLES_COUNT;
+                for (int i = 0; i < mBubbleSprites.length; i++) {
+                    if (i == letterBubbleIndex || i == secondLetterBubbleIndex || i == thirdLetterBubbleIndex) {
+                        mBubbleSprites[i].setLetters(createListWithAdditionalRandomLetter(letter));
+                    } else {
+                        mBubbleSprites[i].setLetters(new ArrayList<String>(Arrays.asList(SAFE_LETTERS)));
+                    }
                 }
             }
             updateLastActionTime();
@@ -379,7 +379,10 @@ public class BubblesView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        return mThread.onTouch(event);
+        // Taken under the holder lock, like the drawing thread's updates.
+        synchronized (mThread.mSurfaceHolder) {
+            return mThread.onTouch(event);
+        }
     }
 
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows one letter per rotating cube and keeps face bitmaps for the previous, current and next
@@ -62,7 +63,7 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     }
 
     /**
-     * Static so outOfMemory() can reach the live activity.
+     * Static so outOfMemory() can reach the live activity; cleared when it is destroyed.
      */
     private static CubeActivity sInstance;
 
@@ -120,6 +121,14 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     @Override
     public void cubeClicked(int side) {
         playSoundFor(side);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     @Override
@@ -201,15 +210,16 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     }
 
     /**
-     * Only sides set to null are rebuilt, so a rotation triggers a single new background load.
+     * Only sides set to null are rebuilt, so a rotation triggers a single new background load. The
+     * new maps are filled on a worker thread while the UI thread reads them, so they are concurrent.
      */
     private void preloadBitmaps() {
         if (mNextCubeBitmaps == null) {
-            mNextCubeBitmaps = new HashMap<Integer, Bitmap>();
+            mNextCubeBitmaps = new ConcurrentHashMap<Integer, Bitmap>();
             preloadBitmaps(mNextCubeBitmaps, mIndex, 1);
         }
         if (mPreviousCubeBitmaps == null) {
-            mPreviousCubeBitmaps = new HashMap<Integer, Bitmap>();
+            mPreviousCubeBitmaps = new ConcurrentHashMap<Integer, Bitmap>();
             preloadBitmaps(mPreviousCubeBitmaps, mIndex, -1);
         }
     }
@@ -324,15 +334,16 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     }
 
     public void freeMemoryAndFinish() {
-        // When the activity is inactive it just finishes. Otherwise the caches are dropped and a
-        // dialog is shown on the UI thread; closing it finishes the activity.
+        // When the activity is inactive it just finishes. Otherwise the caches are emptied, so
+        // display() decodes faces as needed, and a dialog is shown on the UI thread; closing it
+        // finishes the activity.
         if (!mActive) {
             finish();
             gc();
         } else {
-            mPreviousCubeBitmaps = null;
-            mNextCubeBitmaps = null;
-            mCurrentCubeBitmaps = null;
+            mPreviousCubeBitmaps = new HashMap<Integer, Bitmap>();
+            mNextCubeBitmaps = new HashMap<Integer, Bitmap>();
+            mCurrentCubeBitmaps = new HashMap<Integer, Bitmap>();
             gc();
             runOnUiThread(new Runnable() {
 

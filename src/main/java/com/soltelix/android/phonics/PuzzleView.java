@@ -145,6 +145,7 @@ public class PuzzleView extends View implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mDraggedPiece = null;
                 break;
         }

@@ -63,6 +63,8 @@ public class BeginningSoundActivityTest {
         AppRun.advance(0);
         assertEquals(View.VISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.next_button).getVisibility());
+        mController.windowFocusChanged(false).windowFocusChanged(true);
+        assertEquals(View.VISIBLE, view(R.id.next_button).getVisibility());
 
         view(R.id.next_button).performClick();
         AppRun.drawFrames(mGl, 40);
