@@ -31,7 +31,7 @@ public class PuzzleActivityTest {
         ImageView image = puzzle.findViewById(R.id.image);
         ShadowSoundPool sounds = AppRun.sounds();
 
-        dragBy(view, "N", 250, 0);
+        dragBy(view, "N", 20, 0);
         assertFalse(sounds.wasResourcePlayed(R.raw.click1));
         assertEquals(3, pieces(view).size());
 
