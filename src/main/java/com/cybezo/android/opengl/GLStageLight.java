@@ -2,7 +2,6 @@ package com.cybezo.android.opengl;
 
 import com.cybezo.android.opengl.utility.Utility;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -43,21 +42,21 @@ public class GLStageLight {
    */
   public void turnOn(GL10 gl, int lightID) {
     // Light IDs are consecutive from GL_LIGHT0, so the index is added to it.
-    lightID += 0x00004000;  // GL10.GL_LIGHT0;
+    lightID += GL10.GL_LIGHT0;
     gl.glEnable(lightID);
-    if (ambient != null) gl.glLightfv(lightID, 0x00001200/*GL10.GL_AMBIENT*/, Utility.ToFastFloatBuffer(ambient));
-    if (diffuse != null) gl.glLightfv(lightID, 0x00001201/*GL10.GL_DIFFUSE*/, Utility.ToFastFloatBuffer(diffuse));
-    if (specular != null) gl.glLightfv(lightID, 0x00001202/*GL10.GL_SPECULAR*/, Utility.ToFastFloatBuffer(specular));
-    gl.glLightfv(lightID, 0x00001203/*GL10.GL_POSITION*/, positionBuffer);
+    if (ambient != null) gl.glLightfv(lightID, GL10.GL_AMBIENT, Utility.ToFastFloatBuffer(ambient));
+    if (diffuse != null) gl.glLightfv(lightID, GL10.GL_DIFFUSE, Utility.ToFastFloatBuffer(diffuse));
+    if (specular != null) gl.glLightfv(lightID, GL10.GL_SPECULAR, Utility.ToFastFloatBuffer(specular));
+    gl.glLightfv(lightID, GL10.GL_POSITION, positionBuffer);
   }
   
   public void reposition(GL10 gl, int index, float[] position) {
-    ((Buffer) positionBuffer).position(0);
+    positionBuffer.position(0);
     positionBuffer.put(position[0]);
     positionBuffer.put(position[1]);
     positionBuffer.put(position[2]);
     positionBuffer.put(position[3]);
-    ((Buffer) positionBuffer).position(0);
-    gl.glLightfv(index + 0x00004000, 0x00001203/*GL10.GL_POSITION*/, positionBuffer);
+    positionBuffer.position(0);
+    gl.glLightfv(index + GL10.GL_LIGHT0, GL10.GL_POSITION, positionBuffer);
   }
 }

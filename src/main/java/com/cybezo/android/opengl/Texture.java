@@ -126,8 +126,8 @@ public class Texture {
 
         // Before any remake, canvasWidth and canvasHeight are 0, so this division gives NaN or
         // infinity.
-        rectF.right /= (float) canvasWidth;
-        rectF.bottom /= (float) canvasHeight;
+        rectF.right /= canvasWidth;
+        rectF.bottom /= canvasHeight;
         return rectF;
     }
 

@@ -46,8 +46,7 @@ public class Cube implements TouchHandler {
             faces[i] = new CubeFace();
 
         imageCube = new ImageCube(diameter);
-        // The flag value is passed through to ImageCube unchanged.
-        imageCube.setExtraFlags(1025);
+        imageCube.setExtraFlags(GLStage.LIGHTING | GLStage.DITHER);
 
         morph = new CubeMorph();
         touchListener = new TouchListener(this);
@@ -122,16 +121,14 @@ public class Cube implements TouchHandler {
             - imageCube.getSize() / 2f;
 
         touchListener.setScreenDimensions(canvas.width, canvas.height);
-        int screenCenterX = centerX + canvas.width / 2;
-        int screenCenterY = -centerY + canvas.height / 2;
     }
 
     public void draw(GL10 gl) {
 
         // Uploads only the face changed by a switch, before the roll starts showing it.
-        if (dirtyFace != -1) {
+        if (dirtyFace != NONE) {
             remakeTexture(gl, dirtyFace);
-            dirtyFace = -1;
+            dirtyFace = NONE;
         }
 
         boolean doneX = false, doneY = false;
@@ -241,19 +238,19 @@ public class Cube implements TouchHandler {
     }
 
     @Override
-    public void multitouchMove(View view, float radianDelta) { /* ignored */ }
+    public void multitouchMove(View view, float difference) { /* ignored */ }
 
     @Override
     public void touchUp(View view, float currentX, float currentY,
                         float fromDownDeltaX, float fromDownDeltaY,
                         float xVelocity, float yVelocity,
-                        boolean aTouch, long duration) {
+                        boolean clicked, long duration) {
         if (touched)
             morph.snapTo();
 
-        // aTouch marks a tap; the listener must be set or this call fails.
-        if (aTouch)
-            morph.notiryCubeClicked();
+        // clicked marks a tap; the listener must be set or this call fails.
+        if (clicked)
+            morph.notifyCubeClicked();
 
         touched = false;
     }
@@ -275,9 +272,8 @@ public class Cube implements TouchHandler {
     private Bitmap rotate(Bitmap image) {
         Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
         Canvas canvas = new Canvas(result);
-        Matrix matrix = new Matrix();
         canvas.rotate(180f, image.getWidth() / 2, image.getHeight() / 2);
-        canvas.drawBitmap(image, matrix, null);
+        canvas.drawBitmap(image, new Matrix(), null);
         return result;
     }
 

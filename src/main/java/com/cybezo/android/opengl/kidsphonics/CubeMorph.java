@@ -166,7 +166,7 @@ public class CubeMorph extends GLMorph {
         rotateX = .25f;
     }
 
-    public void notiryCubeClicked() {
+    public void notifyCubeClicked() {
         getListener().cubeClicked(getFacingSide());
     }
 }

@@ -44,8 +44,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer, View.OnTouchListene
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (mCube.onTouch(event)) {
-        }
+        mCube.onTouch(event);
         // Always claims the event so later moves and the lift keep arriving.
         return true;
     }

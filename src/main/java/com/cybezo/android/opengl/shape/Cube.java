@@ -80,7 +80,7 @@ public class Cube {
      */
     public void draw(GL10 gl) {
         //Configure the starting conditions for drawing
-        GLStage.SetOptions(gl, this.extraFlags | 8 | 0x40 | 0x80);
+        GLStage.SetOptions(gl, this.extraFlags | GLStage.CULL | GLStage.VERTEX_ARRAY | GLStage.NORMAL_ARRAY);
         //Use the fast vertex arrays
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices);
         // Normals need no component count; GL always reads three floats per normal.

@@ -93,13 +93,13 @@ public class ImageCube extends Cube {
             //If the spread is at zero...
             if(this.spread == 0 && this.targetSpread == 0) {
                 //Configure the stage
-                GLStage.SetOptions(gl, this.extraFlags | 8 | 0x40 | 0x80 | 0x200);
+                GLStage.SetOptions(gl, this.extraFlags | GLStage.CULL | GLStage.VERTEX_ARRAY | GLStage.NORMAL_ARRAY | GLStage.TEXTURE_COORD_ARRAY);
                 //Draw the original quad
                 gl.glDrawArrays(GL10.GL_TRIANGLES, this.side * 6, 6);
             }
             else {
                 //Configure the stage
-                GLStage.SetOptions(gl, this.extraFlags | 4 | 0x40 | 0x80 | 0x200);
+                GLStage.SetOptions(gl, this.extraFlags | GLStage.DEPTH_TEST | GLStage.VERTEX_ARRAY | GLStage.NORMAL_ARRAY | GLStage.TEXTURE_COORD_ARRAY);
                 //Offset the face in the appropriate direction
                 //based on the spread value 
                 gl.glPushMatrix();
