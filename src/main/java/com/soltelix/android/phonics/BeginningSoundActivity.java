@@ -62,7 +62,7 @@ public class BeginningSoundActivity extends BaseActivity implements CubeListener
 	    setContentView(R.layout.beginning_sound);
 	    mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	    
-	    mView = (GLSurfaceView) findViewById(R.id.main);
+	    mView = findViewById(R.id.main);
         mView.requestFocus();
         mView.setFocusableInTouchMode(true);
 
@@ -338,7 +338,7 @@ public class BeginningSoundActivity extends BaseActivity implements CubeListener
 
 	@Override
 	public void cubeClicked(int cubeFace) {
-		if (!renderer.hasChoiseDragging()) {
+		if (!renderer.hasChoiceDragging()) {
 			if (mSideMap.containsKey(cubeFace)) {
 				SoundManager.getInstance(this).play(mSideMap.get(cubeFace));
 			} else {

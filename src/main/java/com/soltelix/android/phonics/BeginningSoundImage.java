@@ -32,7 +32,6 @@ public class BeginningSoundImage
 
 	public BeginningSoundImage()
 	{
-		texture = null;
 		letter = null;
 		draws = 0;
 		x = 0;
@@ -44,10 +43,9 @@ public class BeginningSoundImage
 		snapLeftNotRight = false;
 		snapFromX = 0;
 		snapFromY = 0;
-		morph = null;
 
 		texture = new DrawableTexture();
-		texture.setExtraFlags(32);
+		texture.setExtraFlags(GLStage.BLEND);
 
 		morph = new GLMorph();
 	}
@@ -67,14 +65,14 @@ public class BeginningSoundImage
 			0.5f;
 	}
 
-	public void setImage(String _letter, Bitmap map)
+	public void setImage(String _letter, Bitmap bitmap)
 	{
 		letter = _letter;
-		texture.setBitmap(map);
+		texture.setBitmap(bitmap);
 		
 		// Shifting by one halves the size, to match the 0.5 scale set in position().
-		width = map.getWidth() >> 1;
-		height = map.getHeight() >> 1;
+		width = bitmap.getWidth() >> 1;
+		height = bitmap.getHeight() >> 1;
 		
 		if (BeginningSoundImage.SNAP_ON_SET_IMAGE)
 			snapping = true;

@@ -84,18 +84,18 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 	{
 		// Sampled before the listener runs so a touch that ends a drag does not also reach the
 		// cube.
-		boolean	isDragging	=	hasChoiseDragging();
+		boolean	isDragging	=	hasChoiceDragging();
 		
 		if (choicesVisible)
 			onTouchListener.onTouch(v, e);
 		
-		if (!isDragging && !hasChoiseDragging())
+		if (!isDragging && !hasChoiceDragging())
 			mCube.onTouch(e);
 		
 		return true;
 	}
 	
-	public boolean hasChoiseDragging()
+	public boolean hasChoiceDragging()
 	{
 		return choiceDragging != null;
 	}
@@ -214,11 +214,11 @@ public class BeginningSoundRenderer implements GLSurfaceView.Renderer, TouchHand
 	public void resetCube(Bitmap letterBmp, Bitmap logoBmp) 
 	{
 		// Side 0 carries the letter and faces front; the other sides show the logo.
-		mCube.setImage(0, letterBmp);
-		mCube.setImage(2, logoBmp);
-		mCube.setImage(3, logoBmp);
-		mCube.setImage(1, logoBmp);
-		mCube.setFacingSide(0);
+		mCube.setImage(Cube.FRONT, letterBmp);
+		mCube.setImage(Cube.LEFT, logoBmp);
+		mCube.setImage(Cube.RIGHT, logoBmp);
+		mCube.setImage(Cube.BACK, logoBmp);
+		mCube.setFacingSide(Cube.FRONT);
 		mCube.dirty();
 	}
 

@@ -44,7 +44,7 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     private List<LetterCube> mLetterCubes;
 
     /**
-     * Maps cube face index to sound suffix: face 0 uses "_1", 3 uses "_2", 1 uses "_3" and 2 uses
+     * Maps cube face to sound suffix: the front uses "_1", the right "_2", the back "_3" and the left
      * "_4".
      */
     private static final Map<Integer, Integer> SUFFIX_MAP = new HashMap<Integer, Integer>();
@@ -68,10 +68,10 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     private static CubeActivity sInstance;
 
     static {
-        SUFFIX_MAP.put(0, 1);
-        SUFFIX_MAP.put(3, 2);
-        SUFFIX_MAP.put(1, 3);
-        SUFFIX_MAP.put(2, 4);
+        SUFFIX_MAP.put(Cube.FRONT, 1);
+        SUFFIX_MAP.put(Cube.RIGHT, 2);
+        SUFFIX_MAP.put(Cube.BACK, 3);
+        SUFFIX_MAP.put(Cube.LEFT, 4);
     }
 
     public CubeActivity() {
@@ -85,7 +85,7 @@ public class CubeActivity extends BaseActivity implements CubeListener {
         sInstance = this;
         setContentView(R.layout.cube);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mCubeView = (GLSurfaceView) findViewById(R.id.main);
+        mCubeView = findViewById(R.id.main);
         mCubeView.requestFocus();
         mCubeView.setFocusableInTouchMode(true);
         mCube = new Cube(getResources().getDimensionPixelSize(R.dimen.cube_size));
@@ -232,16 +232,16 @@ public class CubeActivity extends BaseActivity implements CubeListener {
 
             @Override
             public void run() {
-                cubeBitmaps.put(0, createCubeBitmap(next.getFront().getImageResource()));
+                cubeBitmaps.put(Cube.FRONT, createCubeBitmap(next.getFront().getImageResource()));
                 // Each step checks that the index has not changed, so a preload for a letter the
                 // user already left stops early and leaves a partial map. display() fills in any
                 // missing faces.
                 if (mIndex == currentIndex) {
-                    cubeBitmaps.put(3, createCubeBitmap(next.getRight().getImageResource()));
+                    cubeBitmaps.put(Cube.RIGHT, createCubeBitmap(next.getRight().getImageResource()));
                     if (mIndex == currentIndex) {
-                        cubeBitmaps.put(1, createCubeBitmap(next.getBack().getImageResource()));
+                        cubeBitmaps.put(Cube.BACK, createCubeBitmap(next.getBack().getImageResource()));
                         if (mIndex == currentIndex) {
-                            cubeBitmaps.put(2, createCubeBitmap(next.getLeft().getImageResource()));
+                            cubeBitmaps.put(Cube.LEFT, createCubeBitmap(next.getLeft().getImageResource()));
                             Log.d("CubeActivity", "%%% Finished preloading of [" + index + "] ...");
                         }
                     }
@@ -277,10 +277,10 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     }
 
     private void displayImages(final LetterCube cube) {
-        display(0, cube.getFront().getImageResource());
-        display(3, cube.getRight().getImageResource());
-        display(1, cube.getBack().getImageResource());
-        display(2, cube.getLeft().getImageResource());
+        display(Cube.FRONT, cube.getFront().getImageResource());
+        display(Cube.RIGHT, cube.getRight().getImageResource());
+        display(Cube.BACK, cube.getBack().getImageResource());
+        display(Cube.LEFT, cube.getLeft().getImageResource());
     }
 
     private void display(final int face, final int resource) {
@@ -311,8 +311,7 @@ public class CubeActivity extends BaseActivity implements CubeListener {
     private List<LetterCube> createLetterCubes() {
         final List<LetterCube> result = new ArrayList<LetterCube>();
         for (final String letter : LETTERS) {
-            final LetterCube data = new LetterCube(this, letter);
-            result.add(data);
+            result.add(new LetterCube(this, letter));
         }
         return result;
     }
