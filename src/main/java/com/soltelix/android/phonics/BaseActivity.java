@@ -69,12 +69,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected int getDrawableResourceByResolution(String resourceName) {
-		int resourceId = 0;
-		
-		resourceId = DrawableUtils.getDrawableResourceByResolution(getResources(), resourceName);
-		
-		
-		return resourceId;
+		return DrawableUtils.getDrawableResourceByResolution(getResources(), resourceName);
     }
 	
 	protected void play(String sound) {

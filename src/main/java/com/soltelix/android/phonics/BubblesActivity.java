@@ -28,7 +28,6 @@ public class BubblesActivity extends BaseActivity implements TaskListener {
 	protected void onResume() {
 		super.onResume();
 		
-		SoundManager.getInstance(this);
 		// Without initialized sounds the game cannot run, so the activity closes.
 		if (!SoundManager.getInstance(this).isInitialized()) {
 			finish();
@@ -36,7 +35,7 @@ public class BubblesActivity extends BaseActivity implements TaskListener {
 			setContentView(R.layout.bubbles);
 
 			mBubblesView = new BubblesView(this);
-			mRoot = (FrameLayout) findViewById(R.id.root);
+			mRoot = findViewById(R.id.root);
 			mRoot.addView(mBubblesView, LayoutParams.FILL_PARENT, 
 					LayoutParams.FILL_PARENT);
 			

@@ -104,8 +104,7 @@ public class HomeActivity extends BaseActivity {
             else {
                 // At most one dialog per resume: the rating request is only checked when no
                 // changelog dialog was shown.
-                boolean newVer = checkNewVersion();
-                if (!newVer) {
+                if (!checkNewVersion()) {
                     checkForRatingRequest();
                 }
             }
@@ -120,12 +119,11 @@ public class HomeActivity extends BaseActivity {
         // With the child lock on, Back is always consumed here and never reaches the default
         // handling.
         if (mHomeButtonManager.isChildLockEnabled() && keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean settingsStarted = mBackButtonManager.onBackButtonPressed();
+            boolean processed = mBackButtonManager.onBackButtonPressed();
 
-            // When the back button manager does not report that settings were started, the home
-            // replacement is removed and the process is killed outright rather than finishing the
-            // activity.
-            if (!settingsStarted) {
+            // Once Back has been pressed the required number of times, the home replacement is
+            // removed and the process is killed outright rather than finishing the activity.
+            if (!processed) {
                 mHomeButtonManager.removeHomeReplacementKeepRunning();
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -382,9 +380,7 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            boolean userCheck = mHomeButtonManager.isChildLockEnabled();
-
-            if (!userCheck) {
+            if (!mHomeButtonManager.isChildLockEnabled()) {
                 mAction.run();
             }
             else {
@@ -412,7 +408,7 @@ public class HomeActivity extends BaseActivity {
 
         private void showHint() {
             View v = getLayoutInflater().inflate(R.layout.child_lock_hint, null);
-            TextView textView = (TextView)v.findViewById(R.id.text);
+            TextView textView = v.findViewById(R.id.text);
             textView.setText(R.string.child_lock_button_hint);
 
             Toast toast = new Toast(getApplicationContext());

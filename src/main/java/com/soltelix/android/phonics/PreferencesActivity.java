@@ -23,7 +23,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 
         mHomeButtonManager = new HomeButtonManager(this);
 
-        mChildLock = (CheckBoxPreference)findPreference("child_lock_enabled");
+        mChildLock = (CheckBoxPreference)findPreference(HomeButtonManager.LOCK_ENABLED_KEY);
         mChildLock.setOnPreferenceChangeListener(this);
     }
 
@@ -41,9 +41,9 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean result;
-        boolean b = (Boolean)newValue;
+        boolean enabled = (Boolean)newValue;
 
-        if (b) {
+        if (enabled) {
             startActivity(new Intent(this, LockExplanationActivity.class));
             result = false;
         }

@@ -47,7 +47,7 @@ public class PuzzleActivity extends BaseActivity implements TaskListener {
         mNextButton = findViewById(R.id.next_button);
         registerNavigationButtonListeners();
 
-        mImage = (ImageView)findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
         mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class PuzzleActivity extends BaseActivity implements TaskListener {
             }
         });
         
-        mPuzzleView = (PuzzleView)findViewById(R.id.puzzle_view);
+        mPuzzleView = findViewById(R.id.puzzle_view);
         mPuzzleView.setTaskListener(this);
 
         mTasks = createTaskList();

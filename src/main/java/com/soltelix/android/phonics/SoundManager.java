@@ -115,10 +115,10 @@ public class SoundManager {
 		}
 	}
 
-	private void addSound(String index, int soundId) {
+	private void addSound(String soundName, int soundId) {
 		// Requires reset to have created the pool first; load is asynchronous, so an immediate
 		// play may be silent.
-		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
+		mSoundPoolMap.put(soundName, mSoundPool.load(mContext, soundId, 1));
 	}
 
 	private void reset() {

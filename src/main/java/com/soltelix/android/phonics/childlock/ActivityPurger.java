@@ -54,8 +54,7 @@ public class ActivityPurger {
 	private static String getClassName(int activityId) {
 		// Builds RecentActivity1 through RecentActivity8 by swapping the digit; this relies on the
 		// first "1" in the class name being that digit.
-		final String className = RecentActivity1.class.getName().replaceFirst("1", "" + activityId);
-		return className;
+		return RecentActivity1.class.getName().replaceFirst("1", "" + activityId);
 	}
 
 	private static void startActivityPurger(Context context, int activityId) {

@@ -53,7 +53,7 @@ public class BackButtonManager {
 		LayoutInflater inflater = mActivity.getLayoutInflater();
 	    View hintView = inflater.inflate(R.layout.child_lock_hint, null);
 	    
-	    TextView textView = ((TextView) hintView.findViewById(R.id.text));
+	    TextView textView = hintView.findViewById(R.id.text);
 	    textView.setText(mHintRes);
 	    
 	    mToast = new Toast(mActivity);
