@@ -218,7 +218,7 @@ public class TextureUtility {
             int sourceWidth = sourceBitmap.getWidth();
             Bitmap tempBitmap = sourceBitmap;
             Bitmap previousTempBitmap = null;
-            while(sourceHeight >= 1 || sourceWidth >= 1) {
+            while(true) {
                 //Apply the bitmap to the current level of mipmap
                 GLUtils.texImage2D(GL10.GL_TEXTURE_2D, mipLevel, tempBitmap, 0);
                 //Reduce the height for the next go around
